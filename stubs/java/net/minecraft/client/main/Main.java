@@ -5,12 +5,14 @@ package net.minecraft.client.main;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.CommandSyntaxException;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -24,6 +26,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_357;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_465;
@@ -68,6 +71,34 @@ public final class Main {
                 continue;
             }
             switch (words[0]) {
+                case "modmenu" -> {
+                    List<ModMenuApi> entrypoints = FabricLoader.getInstance().getEntrypoints(rest, "modmenu", ModMenuApi.class);
+                    if (entrypoints.isEmpty()) {
+                        System.out.println("No Mod Menu entrypoint for " + rest);
+                    } else {
+                        client.method_1507(entrypoints.get(0).getModConfigScreenFactory().create(client.currentScreen));
+                    }
+                }
+                case "click" -> {
+                    class_339 widget = findWidget(client, rest, candidate -> candidate.getMessage().getString().equals(rest));
+                    if (widget != null) {
+                        widget.onPress();
+                    }
+                }
+                case "slide" -> {
+                    int split = rest.lastIndexOf(' ');
+                    String label = rest.substring(0, Math.max(0, split));
+                    class_339 widget = findWidget(client, label,
+                            candidate -> candidate instanceof class_357 && candidate.getMessage().getString().startsWith(label));
+                    if (widget != null) {
+                        ((class_357) widget).setValue(Double.parseDouble(rest.substring(split + 1)));
+                    }
+                }
+                case "escape" -> {
+                    if (client.currentScreen != null) {
+                        client.currentScreen.method_25419();
+                    }
+                }
                 case "inventory" -> client.method_1507(new class_465(class_2561.method_43470("Inventory"), List.of(
                         new class_1735(new class_1799(class_1802.field_8288), 8, 84),
                         new class_1735(new class_1799(APPLE), 26, 84),
@@ -89,6 +120,19 @@ public final class Main {
             }
             drawScreen(client);
         }
+    }
+
+    /** The widget on the current screen that matches, or null after saying why there is none. */
+    private static class_339 findWidget(class_310 client, String label, Predicate<class_339> matches) {
+        class_339 widget = client.currentScreen == null ? null
+                : client.currentScreen.children().stream().filter(matches).findFirst().orElse(null);
+        if (widget == null) {
+            System.out.println("No widget \"" + label + "\" on the current screen.");
+        } else if (!widget.field_22763) {
+            System.out.println("\"" + label + "\" is inactive.");
+            return null;
+        }
+        return widget;
     }
 
     /** Draws the current screen once, as text: its own draws, then each widget. */
