@@ -6,11 +6,12 @@ import java.util.List;
 import java.util.Optional;
 
 public class class_310 {
-    public static final int WIDTH = 640;
-    public static final int HEIGHT = 360;
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 360;
 
     private static class_310 instance;
 
+    // The game's built-in pack lives in its jar, not in a folder, so its profile has no directory factory.
     private final class_3283 field_1715 = new class_3283(consumer -> consumer.accept(new class_3288(
             new class_9224("vanilla", class_2561.method_43470("Default"), class_5352.field_25348, Optional.empty()),
             null,
