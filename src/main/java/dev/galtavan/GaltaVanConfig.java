@@ -80,8 +80,13 @@ public final class GaltaVanConfig {
                 }
                 config.sanitize(logger);
                 // The sanitized values are written back, so out-of-range or unknown entries in
-                // config.json are corrected on disk after every load.
-                config.save();
+                // config.json are corrected on disk after every load. If that write fails, the loaded
+                // values are still used.
+                try {
+                    config.save();
+                } catch (IOException exception) {
+                    logger.warn("Failed to save Custom Totem config", exception);
+                }
                 return config;
             }
         } catch (IOException | JsonSyntaxException exception) {

@@ -87,6 +87,22 @@ class GaltaVanConfigTest {
     }
 
     @Test
+    void loadKeepsTheReadValuesWhenWritingThemBackFails() throws Exception {
+        writeConfig("{\"handScale\": 1.5}");
+        // the tests run as root, so an immutable file, not a read-only one, makes the write fail
+        chattr("+i");
+        try {
+            assertEquals(1.5F, load().handScale);
+        } finally {
+            chattr("-i");
+        }
+    }
+
+    private static void chattr(String flag) throws Exception {
+        assertEquals(0, new ProcessBuilder("chattr", flag, configFile().toString()).inheritIO().start().waitFor());
+    }
+
+    @Test
     void backgroundReadsSixOrEightHexDigits() {
         GaltaVanConfig config = new GaltaVanConfig();
         config.background = "#ff0000";
