@@ -63,7 +63,11 @@ public final class GaltaVanConfig {
             Files.createDirectories(soundsDir());
             Files.createDirectories(dir.resolve("generated_pack"));
             // The README is rewritten on every load, overwriting any edits to it.
-            writeReadme(dir);
+            try {
+                writeReadme(dir);
+            } catch (IOException exception) {
+                logger.warn("Failed to write Custom Totem README", exception);
+            }
 
             if (Files.notExists(configPath)) {
                 GaltaVanConfig defaults = new GaltaVanConfig();

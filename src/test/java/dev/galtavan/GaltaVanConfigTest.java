@@ -89,17 +89,20 @@ class GaltaVanConfigTest {
     @Test
     void loadKeepsTheReadValuesWhenWritingThemBackFails() throws Exception {
         writeConfig("{\"handScale\": 1.5}");
-        // the tests run as root, so an immutable file, not a read-only one, makes the write fail
-        chattr("+i");
+        Path readme = GaltaVanConfig.configDir().resolve("README.txt");
+        Files.writeString(readme, "");
+        // the tests run as root, so immutable files, not read-only ones, make the writes fail
+        chattr("+i", readme);
         try {
             assertEquals(1.5F, load().handScale);
         } finally {
-            chattr("-i");
+            chattr("-i", readme);
         }
     }
 
-    private static void chattr(String flag) throws Exception {
-        assertEquals(0, new ProcessBuilder("chattr", flag, configFile().toString()).inheritIO().start().waitFor());
+    private static void chattr(String flag, Path readme) throws Exception {
+        assertEquals(0, new ProcessBuilder("chattr", flag, configFile().toString(), readme.toString())
+                .inheritIO().start().waitFor());
     }
 
     @Test
