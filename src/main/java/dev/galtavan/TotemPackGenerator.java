@@ -5,7 +5,6 @@ import com.google.gson.stream.JsonWriter;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -334,7 +333,7 @@ public final class TotemPackGenerator {
 		// with the sheet.
 		graphics.setComposite(AlphaComposite.Src);
 		for (int index = 0; index < image.frames().size(); index++) {
-			graphics.drawImage((Image) image.frames().get(index), 0, index * size, null);
+			graphics.drawImage(image.frames().get(index), 0, index * size, null);
 		}
 		graphics.dispose();
 
