@@ -107,14 +107,14 @@ public final class GaltaVanClient implements ClientModInitializer {
         ResourcePackManagerAccessor accessor = (ResourcePackManagerAccessor) manager;
 
         // Register the generated pack provider only once
-        Set<?> providers = accessor.galtavan$getProviders();
+        Set<class_3285> providers = accessor.galtavan$getProviders();
         // Checks membership before adding, so repeated reloads never register the same provider
         // twice.
         if (!providers.contains(provider)) {
             // The provider set is copied into a new LinkedHashSet and written back instead of
             // added to in place; iteration order of the existing providers is kept and ours goes
             // last.
-            Set<class_3285> replacement = new LinkedHashSet<>(accessor.galtavan$getProviders());
+            Set<class_3285> replacement = new LinkedHashSet<>(providers);
             replacement.add(provider);
             accessor.galtavan$setProviders(replacement);
         }
